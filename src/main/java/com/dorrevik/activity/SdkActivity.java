@@ -18,7 +18,7 @@ import com.dorrevik.fragment.DetailFragment;
 import com.dorrevik.fragment.PayResultFragment;
 import com.dorrevik.data.to.PayTo;
 import com.dorrevik.util.R;
-import com.dorrevik.util.PreferenceUtil;
+import com.dorrevik.util.PrefsStore;
 
 public class SdkActivity extends FragmentActivity {
 
@@ -200,7 +200,7 @@ public class SdkActivity extends FragmentActivity {
      *            参数
      */
     private void showQuickPayFragment(Bundle bundle) {
-    	payTo =  (PayTo) PreferenceUtil.getObject(this, "KEY_PAY_PAYTO_QUICK_CACHE");
+    	payTo =  (PayTo) PrefsStore.getObject(this, "KEY_PAY_PAYTO_QUICK_CACHE");
     	
     	bundle.putSerializable(EXTRA_PAY_TO, payTo);
         // 判断来源和状态: 只有Alipay和success是正确的。
@@ -236,8 +236,8 @@ public class SdkActivity extends FragmentActivity {
                 }
                 Log.i("alipay------->", query);
                 
-                PreferenceUtil.putBoolean2(SdkActivity.this, "KEY_PAY_IS_ALIPAY_SIGN", true);
-         		PreferenceUtil.putInt2(SdkActivity.this, "pre_pay_channel", 6);
+                PrefsStore.putBoolean2(SdkActivity.this, "KEY_PAY_IS_ALIPAY_SIGN", true);
+         		PrefsStore.putInt2(SdkActivity.this, "pre_pay_channel", 6);
          		
                 bundle.putInt("PAY_RESULT_FLAG", 0);
             }

@@ -134,7 +134,7 @@ public class InAppActivity extends cocojava {
                 }
                 break;
             case 1:
-                ((InAppActivity) mContext).inAppResponce(1, mProductId);
+                ((InAppActivity) mContext).inAppResponce(1, sPayID);
                 break;
             case 2:
                 Bundle data = msg.getData();

@@ -1,0 +1,20 @@
+package com.brivofen.nfc.ui;
+
+import android.view.View;
+
+/**
+ * 把支付结果交回调用方
+ */
+final class LandscapeFinishClickListener implements View.OnClickListener {
+
+	private final PayResultActivity activity;
+
+	LandscapeFinishClickListener(PayResultActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.returnResult();
+	}
+}
