@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -1326,7 +1327,7 @@ public class InAppActivity extends cocojava {
                 productStrings[i++] = key;
             }
         }
-        return productStrings;
+        return Arrays.copyOf(productStrings, i);
     }
 
 

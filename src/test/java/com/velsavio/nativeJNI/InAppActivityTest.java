@@ -309,9 +309,7 @@ public class InAppActivityTest {
         app.getSharedPreferences("INAPP_SKU_INFOv3", 0).edit().putString("A_PRICE_UNIQUE", "6.00").commit();
         app.getSharedPreferences("INAPP_PURCHASED_OWNED_EXTRAv3", 0).edit()
                 .putString("A_DATA_UNIQUE", "d").putString("A_SIGNATURE_UNIQUE", "s").commit();
-        List<String> owned = Arrays.asList(activity.getOwnedItems());
-        assertTrue(owned.contains("A"));
-        assertFalse(owned.contains("B"));
+        assertArrayEquals(new String[] { "A" }, activity.getOwnedItems());
         assertEquals("6.00", activity.getPurchasePrice("A"));
         assertArrayEquals(new String[] { "d", "s" }, InAppActivity.getPurchaseReceipt("A"));
     }
