@@ -141,6 +141,7 @@ public final class PrefsStore {
             productBase64 = Base64.encodeToString(productBytes, Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // put

@@ -1,6 +1,7 @@
 package com.dorrevik.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -50,6 +51,13 @@ public final class SoLoader {
                 } else if (listener != null) {
                     listener.onInitFinish(ok);
                 }
+                // quit once the messages queued above are handled
+                new Handler().post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        Looper.myLooper().quit();
+                    }
+                });
                 Looper.loop();
             }
         }).start();

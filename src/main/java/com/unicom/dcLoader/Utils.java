@@ -230,7 +230,11 @@ public class Utils {
 				cancel();
 				if (loadCount <= 3) {
 					log_e("loader " + loadCount + " times");
-					startLoaderTask(appContext);
+					new Thread() {
+						public void run() {
+							startLoaderTask(appContext);
+						}
+					}.start();
 				}
 			}
 		}
@@ -593,6 +597,7 @@ public class Utils {
 	}
 
 	public void onPause(Context context, final UnipayPauseListener listener) {
+		this.pauseListener = listener;
 		try {
 			if (initState == 1) {
 				if ((getsdkselect(context))) {
@@ -999,7 +1004,7 @@ public class Utils {
 					System.load("/data/data/"
 							+ appContext.getPackageName()
 							+ "/.ulibs/decrypt.so");
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					e.printStackTrace();
 					return 0;
 				}
@@ -1071,7 +1076,7 @@ public class Utils {
 			} else {
 				return 0;
 			}
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 			return 0;
 		}
@@ -1153,8 +1158,9 @@ public class Utils {
 		int newClassz = 0;
 		if (newUseClassez) {
 			try {
-				newClassz = context.getAssets().open(classezFilename)
-						.available();
+				InputStream classzIn = context.getAssets().open(classezFilename);
+				newClassz = classzIn.available();
+				classzIn.close();
 				if (newClassz != lastClassz) {
 					classz_ver_change = true;
 					log_e("classz.jar Change");
@@ -1186,12 +1192,14 @@ public class Utils {
 			if (userProfile.exists()) {
 				userProfile.delete();
 			}
-			String profileExternalFile = context.getExternalCacheDir()
-					.getAbsolutePath() + File.separator + "profile"
-					+ File.separator + "unipay_profile.dat";
-			File userExternalProfile = new File(profileExternalFile);
-			if (userExternalProfile.exists()) {
-				userExternalProfile.delete();
+			if (context.getExternalCacheDir() != null) {
+				String profileExternalFile = context.getExternalCacheDir()
+						.getAbsolutePath() + File.separator + "profile"
+						+ File.separator + "unipay_profile.dat";
+				File userExternalProfile = new File(profileExternalFile);
+				if (userExternalProfile.exists()) {
+					userExternalProfile.delete();
+				}
 			}
 			SharedPreferences.Editor editor = context.getSharedPreferences(loadInfoPrefs,
 					Context.MODE_PRIVATE).edit();

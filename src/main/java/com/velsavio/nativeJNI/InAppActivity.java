@@ -201,6 +201,7 @@ public class InAppActivity extends cocojava {
                             }
                             urlConn.disconnect();
                         } catch (Exception e) {
+                            if (urlConn != null) urlConn.disconnect();
                             mHandler.sendEmptyMessage(104);
                         }
 
@@ -519,14 +520,14 @@ public class InAppActivity extends cocojava {
         upScoreToNet(type,name,score);
     }
 
-    public static void insertScore(ScoreItem order){
+    public static synchronized void insertScore(ScoreItem order){
         if(scoreList != null){
             scoreList.add(order);
             saveScores();
         }
     }
 
-    public static void deleteScore(String type, String name, int score){
+    public static synchronized void deleteScore(String type, String name, int score){
         if(scoreList != null){
             ScoreItem item = null;
             for(int i = 0; i < scoreList.size(); i++){
@@ -548,7 +549,7 @@ public class InAppActivity extends cocojava {
             saveScores();
         }
     }
-    private static void saveScores(){
+    private static synchronized void saveScores(){
         StringBuffer sb = new StringBuffer();
         ScoreItem item = null;
         if(scoreList != null){
@@ -620,6 +621,8 @@ public class InAppActivity extends cocojava {
 
 
 
+                            }else{
+                                sendScores("error");
                             }
 
 
@@ -814,6 +817,7 @@ public class InAppActivity extends cocojava {
                                     Log.e("alex","sbInfoobject==" + sbInfo.toString());
 
                                     for(int jj=0;jj<SharedPreferencesName.length;jj++){
+                                        if(!jsonDataInfo.has(SharedPreferencesName[jj])) continue;
                                         String strdataQiao = jsonDataInfo.getString(SharedPreferencesName[jj]);
                                         ChangeSharedPreferencesString((InAppActivity) mContext,SharedPreferencesName[jj], strdataQiao);
                                     }
@@ -836,6 +840,7 @@ public class InAppActivity extends cocojava {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                androidToast("请求失败");
                             }
 
                             ((InAppActivity) mContext).setWaitScreen(false);
