@@ -236,8 +236,8 @@ public class SdkActivity extends FragmentActivity {
                 }
                 Log.i("alipay------->", query);
                 
-                PrefsStore.putBoolean2(SdkActivity.this, "KEY_PAY_IS_ALIPAY_SIGN", true);
-         		PrefsStore.putInt2(SdkActivity.this, "pre_pay_channel", 6);
+                PrefsStore.putBoolean(SdkActivity.this, "KEY_PAY_IS_ALIPAY_SIGN", true);
+         		PrefsStore.putInt(SdkActivity.this, "pre_pay_channel", 6);
          		
                 bundle.putInt("PAY_RESULT_FLAG", 0);
             }

@@ -29,7 +29,7 @@ public final class PrefsStore {
 
     }
 
-    public static boolean putString2(Context context, String key, String value) {
+    public static boolean putString(Context context, String key, String value) {
 
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -37,7 +37,7 @@ public final class PrefsStore {
         return editor.commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }
@@ -48,7 +48,7 @@ public final class PrefsStore {
         return prefs.getString(key, null);
     }
 
-    public static boolean putInt2(Context context, String key, int value) {
+    public static boolean putInt(Context context, String key, int value) {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.putInt(key, value);
@@ -56,15 +56,15 @@ public final class PrefsStore {
     }
 
     private static int readInt(Context context, String key) {
-        return getInt2(context, key);
+        return getInt(context, key);
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getInt(key, -1);
     }
 
-    private static boolean putLong2(Context context, String key, long value) {
+    private static boolean putLong(Context context, String key, long value) {
 
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -84,7 +84,7 @@ public final class PrefsStore {
         return prefs.getLong(key, -1);
     }
 
-    private static boolean putFloat2(Context context, String key, float value) {
+    private static boolean putFloat(Context context, String key, float value) {
 
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -103,7 +103,7 @@ public final class PrefsStore {
         return prefs.getFloat(key, -1);
     }
 
-    public static boolean putBoolean2(Context context, String key, boolean value) {
+    public static boolean putBoolean(Context context, String key, boolean value) {
 
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -112,10 +112,10 @@ public final class PrefsStore {
     }
 
     public static boolean getBooleanOrFalse(Context context, String key) {
-        return getBoolean2(context, key, false);
+        return getBoolean(context, key, false);
     }
 
-    public static boolean getBoolean2(Context context, String key,
+    public static boolean getBoolean(Context context, String key,
             boolean defValue) {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);

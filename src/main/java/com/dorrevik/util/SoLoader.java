@@ -46,7 +46,7 @@ public final class SoLoader {
                 String.valueOf(ok);
                 if (ok) {
                     new StringBuilder("newVersion = ").append(version);
-                    PrefsStore.putString2(context, SO_VERSION_KEY, version);
+                    PrefsStore.putString(context, SO_VERSION_KEY, version);
                     loadLibrary(targetPath);
                 } else if (listener != null) {
                     listener.onInitFinish(ok);
@@ -64,7 +64,7 @@ public final class SoLoader {
     }
 
     public static String getSoVersion(Context context) {
-        String version = PrefsStore.getString2(context,
+        String version = PrefsStore.getString(context,
                 SO_VERSION_KEY);
         return TextUtils.isEmpty(version) ? "2.0" : version;
     }

@@ -112,7 +112,7 @@ public class SdkActivityTest {
 
         assertEquals("success:42;", calls.toString());
         assertTrue(PrefsStore.getBooleanOrFalse(app, "KEY_PAY_IS_ALIPAY_SIGN"));
-        assertEquals(6, PrefsStore.getInt2(app, "pre_pay_channel"));
+        assertEquals(6, PrefsStore.getInt(app, "pre_pay_channel"));
         assertEquals(SdkActivity.POSITION_5, activity.getPosition());
         assertScreen(activity, PayResultFragment.class, "支付成功");
     }
@@ -135,7 +135,7 @@ public class SdkActivityTest {
 
             assertEquals(c[1], "failed:" + c[0] + ";", calls.toString());
             assertFalse(c[1], PrefsStore.getBooleanOrFalse(app, "KEY_PAY_IS_ALIPAY_SIGN"));
-            assertEquals(c[1], -1, PrefsStore.getInt2(app, "pre_pay_channel"));
+            assertEquals(c[1], -1, PrefsStore.getInt(app, "pre_pay_channel"));
             assertScreen(activity, PayResultFragment.class, "支付失败");
         }
     }

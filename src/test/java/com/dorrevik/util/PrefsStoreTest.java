@@ -20,18 +20,18 @@ public class PrefsStoreTest {
         PayTo payTo = new PayTo();
         payTo.setSeqId("42");
 
-        assertTrue(PrefsStore.putString2(context, "s", "text"));
-        assertTrue(PrefsStore.putInt2(context, "i", 7));
-        assertTrue(PrefsStore.putBoolean2(context, "b", true));
+        assertTrue(PrefsStore.putString(context, "s", "text"));
+        assertTrue(PrefsStore.putInt(context, "i", 7));
+        assertTrue(PrefsStore.putBoolean(context, "b", true));
         PrefsStore.putObject(context, "o", payTo);
 
         assertEquals("text", context.getSharedPreferences("DCN", Context.MODE_PRIVATE).getString("s", null));
-        assertEquals("text", PrefsStore.getString2(context, "s"));
-        assertEquals(7, PrefsStore.getInt2(context, "i"));
-        assertEquals(-1, PrefsStore.getInt2(context, "missing"));
+        assertEquals("text", PrefsStore.getString(context, "s"));
+        assertEquals(7, PrefsStore.getInt(context, "i"));
+        assertEquals(-1, PrefsStore.getInt(context, "missing"));
         assertTrue(PrefsStore.getBooleanOrFalse(context, "b"));
         assertFalse(PrefsStore.getBooleanOrFalse(context, "missing"));
-        assertTrue(PrefsStore.getBoolean2(context, "missing", true));
+        assertTrue(PrefsStore.getBoolean(context, "missing", true));
         assertEquals("42", ((PayTo) PrefsStore.getObject(context, "o")).getSeqId());
         assertNull(PrefsStore.getObject(context, "missing"));
     }
