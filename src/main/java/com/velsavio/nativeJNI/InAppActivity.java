@@ -107,7 +107,7 @@ public class InAppActivity extends cocojava {
 
 	private static ArrayList<ScoreItem> scoreList;
 
-    static ModifiersCheck modfiersCont;
+    static ModifiersCheck modifiersCheck;
     private static int ENABLE_DAE = 0;
 
     public static Handler mHandler = new Handler() {
@@ -149,12 +149,11 @@ public class InAppActivity extends cocojava {
                     Toast.makeText(mContext, "购买成功", Toast.LENGTH_SHORT).show();
                     break;
             case 100:
-                String obj = (String) msg.obj;
-                final String s = obj;
+                final String num = (String) msg.obj;
                 mGLView.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        handleDuihuan(s);
+                        handleDuihuan(num);
                     }
                 });
                 break;
@@ -166,7 +165,7 @@ public class InAppActivity extends cocojava {
                         URL url;
                         HttpURLConnection urlConn = null;
                         try {
-                            String rul = "http://api.example/usersignin/tool/getQQGroupInfo?did="
+                            String sUrl = "http://api.example/usersignin/tool/getQQGroupInfo?did="
                                     + getDeviceID(mContext)
                                     + "&appkey="
                                     + getAppKey(mContext)
@@ -175,7 +174,7 @@ public class InAppActivity extends cocojava {
                                     + "&ch="
                                     + getChannel();
 
-                            url = new URL(rul);
+                            url = new URL(sUrl);
                             urlConn = (HttpURLConnection) url.openConnection();
                             urlConn.setConnectTimeout(5000);
                             urlConn.connect();
@@ -184,11 +183,11 @@ public class InAppActivity extends cocojava {
                                         .getInputStream());
                                 JSONObject jsonObj = new JSONObject(result);
                                 JSONObject jsonData = jsonObj
-                                        .getJSONObject(("data"));
+                                        .getJSONObject("data");
                                 if (jsonData != null) {
                                     String state = jsonData.getString("state");
-                                    int mState = Integer.valueOf(state);
-                                    if (mState == 1) {
+                                    int iState = Integer.valueOf(state);
+                                    if (iState == 1) {
                                         strValue = jsonData
                                                 .getString("strValue");
                                         if (strValue != null) {
@@ -219,12 +218,11 @@ public class InAppActivity extends cocojava {
                 Toast.makeText(mContext, "此功能未开启", Toast.LENGTH_SHORT).show();
                 break;
             case 2001:
-                data = msg.getData();
-                final Bundle data1 = data;
+                final Bundle scoreData = msg.getData();
                 mGLView.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        showScores(data1.getString("scores"));
+                        showScores(scoreData.getString("scores"));
                     }
                 });
 
@@ -247,16 +245,12 @@ public class InAppActivity extends cocojava {
             }
             break;
             case 32135: {
-                Bundle dataService = msg.getData();
-                StringBuffer sb = new StringBuffer();
-                sb.append(dataService.getString("sbInfo"));
-
-                final String sId = sb.toString();
-                Log.e("alex", "sId==" +sId);
+                final String sInfo = msg.getData().getString("sbInfo");
+                Log.e("alex", "sInfo==" +sInfo);
                 mGLView.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        handleGetCloudInfo(sId);
+                        handleGetCloudInfo(sInfo);
                     }
                 });
 
@@ -265,7 +259,7 @@ public class InAppActivity extends cocojava {
            break;
 
             case 77777: {
-                modfiersCont.setBlackName();
+                modifiersCheck.setBlackName();
                 setHMD("1");
                 Toast.makeText(mContext, "环境异常", Toast.LENGTH_SHORT).show();
             }
@@ -285,7 +279,7 @@ public class InAppActivity extends cocojava {
         mInventorySynced = false;
 
 
-        final BlackName ck = new BlackName(this, new BlackName.onCheckLisener() {
+        final BlackName blackName = new BlackName(this, new BlackName.onCheckLisener() {
 
             @Override
             public void onChecked(int iretcode) {
@@ -298,12 +292,12 @@ public class InAppActivity extends cocojava {
                 }
             }
         });
-        ck.Check();
+        blackName.Check();
         Log.e("alex","InAppActivity--2");
 
         ShareLayout.init(mContext);
 
-        modfiersCont = new ModifiersCheck(mContext, new ModifiersCheck.CheckCallback() {
+        modifiersCheck = new ModifiersCheck(mContext, new ModifiersCheck.CheckCallback() {
             @Override
             public void onChecked() {
                mHandler.sendEmptyMessage(77777);
@@ -314,27 +308,16 @@ public class InAppActivity extends cocojava {
 
 
         scoreList = new ArrayList<ScoreItem>();
-
-
-        if(scoreList != null){
-           scoreList = null;
-        }
-        scoreList = new ArrayList<ScoreItem>();
-        String sOrder = ScorePreferUtil.getScore(mContext);
-        if(!"".equals(sOrder)){
-            String[] arrOrders = sOrder.split(";");
-            if(arrOrders != null){
-                for(int i = 0; i < arrOrders.length; i++){
-                    ScoreItem order = new ScoreItem(arrOrders[i]);
-                    if(order != null){
-                        scoreList.add(order);
-                    }
-                }
+        String sScores = ScorePreferUtil.getScore(mContext);
+        if(!"".equals(sScores)){
+            String[] arrScores = sScores.split(";");
+            for(int i = 0; i < arrScores.length; i++){
+                scoreList.add(new ScoreItem(arrScores[i]));
             }
         }
         for(int i = 0; i < scoreList.size(); i++){
-            ScoreItem order = scoreList.get(i);
-            InAppActivity.upScoreToNet(order.getsType(), order.getsName(), order.getiScore());
+            ScoreItem item = scoreList.get(i);
+            InAppActivity.upScoreToNet(item.getsType(), item.getsName(), item.getiScore());
         }
         ENABLE_DAE = 1;
 
@@ -344,7 +327,7 @@ public class InAppActivity extends cocojava {
     protected void onResume() {
         super.onResume();
         UMGameAgent.onResume(this);
-        modfiersCont.checkModifiers();
+        modifiersCheck.checkModifiers();
     }
 
     @Override
@@ -487,16 +470,11 @@ public class InAppActivity extends cocojava {
                         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String result = EntityUtils.toString(httpResponse.getEntity());
                             try {
-                                JSONObject jsonarr = new JSONObject(result);
+                                JSONObject jsonResult = new JSONObject(result);
 
-                                if (jsonarr != null) {
-                                    int iRet = jsonarr.getInt("error");
-                                    if(iRet == 0){
-                                        deleteScore(type, name, score);
-                                    }else if(iRet == 1106){
-                                        deleteScore(type, name, score);
-                                    }
-
+                                int iRet = jsonResult.getInt("error");
+                                if(iRet == 0 || iRet == 1106){
+                                    deleteScore(type, name, score);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -520,9 +498,9 @@ public class InAppActivity extends cocojava {
         upScoreToNet(type,name,score);
     }
 
-    public static synchronized void insertScore(ScoreItem order){
+    public static synchronized void insertScore(ScoreItem item){
         if(scoreList != null){
-            scoreList.add(order);
+            scoreList.add(item);
             saveScores();
         }
     }
@@ -589,11 +567,11 @@ public class InAppActivity extends cocojava {
                         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String result = EntityUtils.toString(httpResponse.getEntity());
                             StringBuffer sb = new StringBuffer();
-                            JSONObject jsonarr = new JSONObject(result);
-                            int iRet = jsonarr.getInt("error");
+                            JSONObject jsonResult = new JSONObject(result);
+                            int iRet = jsonResult.getInt("error");
                             if(iRet == 0){
                                 sb.append(type + ":");
-                                JSONObject datajson = jsonarr.getJSONObject("data");
+                                JSONObject datajson = jsonResult.getJSONObject("data");
                                 if(datajson != null){
                                     JSONArray arrItems = datajson.getJSONArray("items");
                                     for(int i = 0; i < arrItems.length(); i++){
@@ -654,7 +632,7 @@ public class InAppActivity extends cocojava {
     }
 
 
-    private static void getCloudInfo(String datascore){
+    private static void getCloudInfo(String jsonPaths){
         String aphALL = "";
         String sphALL = "";
         String HiscoreALL = "";
@@ -662,7 +640,7 @@ public class InAppActivity extends cocojava {
         String speedrun_virusALL = "";
 
         try {
-            JSONObject jsonAll = new JSONObject(datascore);
+            JSONObject jsonAll = new JSONObject(jsonPaths);
 
             aphALL = jsonAll.getString("achPath");
             sphALL = jsonAll.getString("proPath");
@@ -679,7 +657,7 @@ public class InAppActivity extends cocojava {
         final String sglobal_settingsph = global_settingsALL;
         final String sspeedrun_virusph = speedrun_virusALL;
 
-        Log.e("alex","getCloudInfo请求=="+datascore);
+        Log.e("alex","getCloudInfo请求=="+jsonPaths);
         if (isNetworkConnected(mContext)) {
 
 
@@ -706,45 +684,45 @@ public class InAppActivity extends cocojava {
                         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String result = EntityUtils.toString(httpResponse.getEntity());
                             try {
-                                JSONObject jsonarr = new JSONObject(result);
+                                JSONObject jsonResult = new JSONObject(result);
 
-                                String strerr = jsonarr.getString("error");
+                                String strerr = jsonResult.getString("error");
                                 Log.e("alex","alex--error=="+strerr);
                                 if(strerr.equals("0"))
                                 {
 
-                                    JSONObject jsondate = new JSONObject(jsonarr.getString("data"));
+                                    JSONObject jsonData = new JSONObject(jsonResult.getString("data"));
                                     String strAch = "";
                                     try{
-                                        strAch = jsondate.getString("ach");
+                                        strAch = jsonData.getString("ach");
                                     }catch(Exception e){
                                         e.printStackTrace();
 
                                     }
                                     String strSch = "";
                                     try{
-                                        strSch = jsondate.getString("sch");
+                                        strSch = jsonData.getString("sch");
                                     }catch(Exception e){
                                         e.printStackTrace();
 
                                     }
                                     String strHiscore = "";
                                     try{
-                                        strHiscore = jsondate.getString("hiscore");
+                                        strHiscore = jsonData.getString("hiscore");
                                     }catch(Exception e){
                                         e.printStackTrace();
 
                                     }
                                     String strGlobal = "";
                                     try{
-                                        strGlobal = jsondate.getString("global");
+                                        strGlobal = jsonData.getString("global");
                                     }catch(Exception e){
                                         e.printStackTrace();
 
                                     }
                                     String strSpeedrun = "";
                                     try{
-                                        strSpeedrun = jsondate.getString("speedrun");
+                                        strSpeedrun = jsonData.getString("speedrun");
                                     }catch(Exception e){
                                         e.printStackTrace();
 
@@ -790,14 +768,14 @@ public class InAppActivity extends cocojava {
                                             e.printStackTrace();
                                         }
                                     }
-                                    String strdata = jsondate.getString("data");
+                                    String strdata = jsonData.getString("data");
                                     JSONObject jsonDataInfo = new JSONObject(strdata);
                                     String strdataObject = jsonDataInfo.getString("object");
                                     JSONObject jsonObject = new JSONObject(strdataObject);
                                     Iterator<String> it = jsonObject.keys();
 
                                     StringBuffer sbInfo = new StringBuffer();
-                                    int iCOunt = 0;
+                                    int iCount = 0;
                                     while (it.hasNext()) {
                                         String json_key = it.next();
                                         Object json_value = jsonObject.get(json_key);
@@ -809,7 +787,7 @@ public class InAppActivity extends cocojava {
                                             sbInfo.append(",");
                                             sbInfo.append(json_value.getClass().getSimpleName());
                                             sbInfo.append("|");
-                                            iCOunt++;
+                                            iCount++;
                                         }
 
 
@@ -818,11 +796,11 @@ public class InAppActivity extends cocojava {
 
                                     for(int jj=0;jj<SharedPreferencesName.length;jj++){
                                         if(!jsonDataInfo.has(SharedPreferencesName[jj])) continue;
-                                        String strdataQiao = jsonDataInfo.getString(SharedPreferencesName[jj]);
-                                        ChangeSharedPreferencesString((InAppActivity) mContext,SharedPreferencesName[jj], strdataQiao);
+                                        String strPrefs = jsonDataInfo.getString(SharedPreferencesName[jj]);
+                                        ChangeSharedPreferencesString(mContext,SharedPreferencesName[jj], strPrefs);
                                     }
 
-                                    if(iCOunt>2) {
+                                    if(iCount>2) {
                                         Message msg = mHandler.obtainMessage();
                                         Bundle data = new Bundle();
                                         data.putString("sbInfo", sbInfo.toString());
@@ -864,9 +842,9 @@ public class InAppActivity extends cocojava {
         }
     }
 
-    private static void sendCloudInfo(String datascore){
-        String sSatic = "";
-        Log.e("alex","datascore==="+datascore);
+    private static void sendCloudInfo(String jsonInfo){
+        String sCloudData = "";
+        Log.e("alex","jsonInfo==="+jsonInfo);
         String aph = "";
         String sph = "";
         String filePathHiscore = "";
@@ -876,7 +854,7 @@ public class InAppActivity extends cocojava {
 
         try {
 
-            JSONObject jsonAll = new JSONObject(datascore);
+            JSONObject jsonAll = new JSONObject(jsonInfo);
 
 
             aph = jsonAll.getString("achPath");
@@ -892,17 +870,17 @@ public class InAppActivity extends cocojava {
             jsonAll.remove("filePathHiscore");
             jsonAll.remove("filePathglobal_settings");
             jsonAll.remove("filePathspeedrun_virus");
-            JSONObject qioa = new JSONObject();
-            qioa.put("object",jsonAll.toString());
+            JSONObject jsonCloud = new JSONObject();
+            jsonCloud.put("object",jsonAll.toString());
             for(int j=0;j<SharedPreferencesName.length;j++){
-                String sShareInfo = getSharedPreferencesString((InAppActivity) mContext,SharedPreferencesName[j]);
-                qioa.put(SharedPreferencesName[j], sShareInfo);
+                String sShareInfo = getSharedPreferencesString(mContext,SharedPreferencesName[j]);
+                jsonCloud.put(SharedPreferencesName[j], sShareInfo);
             }
-            sSatic=qioa.toString();
+            sCloudData=jsonCloud.toString();
 
         } catch (Exception e) {
         }
-        final String scloud = sSatic;
+        final String scloud = sCloudData;
 
         Log.e("alex","sendCloudInfo="+scloud);
         String sAchaa = "";
@@ -995,8 +973,8 @@ public class InAppActivity extends cocojava {
                         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String result = EntityUtils.toString(httpResponse.getEntity());
                             try {
-                                JSONObject jsonarr = new JSONObject(result);
-                                String strerr = jsonarr.getString("error");
+                                JSONObject jsonResult = new JSONObject(result);
+                                String strerr = jsonResult.getString("error");
                                 Log.e("alex","alex--error=="+strerr);
                                 if(strerr.equals("0"))
                                 {
@@ -1034,13 +1012,10 @@ public class InAppActivity extends cocojava {
     }
 
 
-	public static void sendServiceDiamond(String payid1, int iNowDiamond1, int iDisDiamond1){
-		Log.e("alex", "sendServiceDiamond=payid=" +payid1 + ",iNowDiamond=" +iNowDiamond1 + ",iDisDiamond=" +iDisDiamond1);
-		final String payid = payid1;
-		final int iNowDiamond = iNowDiamond1;
-		final int iDisDiamond = iDisDiamond1;
+	public static void sendServiceDiamond(final String payid, final int iNowDiamond, final int iDisDiamond){
+		Log.e("alex", "sendServiceDiamond=payid=" +payid + ",iNowDiamond=" +iNowDiamond + ",iDisDiamond=" +iDisDiamond);
 		boolean bInit = payid.equals("initDiamond");
-		if(iDisDiamond1 ==0 && bInit == false) {
+		if(iDisDiamond ==0 && !bInit) {
 			Message msg = mHandler.obtainMessage();
 			Bundle data = new Bundle();
 			data.putString("payId", payid);
@@ -1097,20 +1072,20 @@ public class InAppActivity extends cocojava {
 							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String result = EntityUtils.toString(httpResponse.getEntity());
 								try {
-									JSONObject jsonarr = new JSONObject(result);
+									JSONObject jsonResult = new JSONObject(result);
 
-									String strerr = jsonarr.getString("error");
+									String strerr = jsonResult.getString("error");
 
 									if (strerr.equals("0")) {
 
 
-										JSONObject jsondate = new JSONObject(jsonarr.getString("data"));
-										JSONObject jsonUser = new JSONObject(jsondate.getString("user"));
+										JSONObject jsonData = new JSONObject(jsonResult.getString("data"));
+										JSONObject jsonUser = new JSONObject(jsonData.getString("user"));
 										String struserdiamond = jsonUser.getString("userdiamond");
-										JSONObject jsonGoodinfo = new JSONObject(jsondate.getString("goodinfo"));
+										JSONObject jsonGoodinfo = new JSONObject(jsonData.getString("goodinfo"));
 										String strgoodid = jsonGoodinfo.getString("goodid");
 
-										String strstate = jsondate.getString("state");
+										String strstate = jsonData.getString("state");
 										setHMD(strstate);
 
 
@@ -1156,8 +1131,8 @@ public class InAppActivity extends cocojava {
 		}
 	}
 
-	public static void doCMDuihuan(String payid) {
-		sDuiHuanma = payid;
+	public static void doCMDuihuan(String cdkey) {
+		sDuiHuanma = cdkey;
 		if (isNetworkConnected(mContext)) {
 
 
@@ -1202,17 +1177,17 @@ public class InAppActivity extends cocojava {
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(httpResponse.getEntity());
 							try {
-								JSONObject jsonarr = new JSONObject(result);
+								JSONObject jsonResult = new JSONObject(result);
 
-								String strerr = jsonarr.getString("error");
+								String strerr = jsonResult.getString("error");
 
 
 								if(strerr.equals("0"))
 								{
-									JSONObject jsondate = new JSONObject(jsonarr.getString("data"));
-									String strgain = jsondate.getString("gain");
+									JSONObject jsonData = new JSONObject(jsonResult.getString("data"));
+									String strgain = jsonData.getString("gain");
 									if(strgain.equals("1")) {
-										JSONArray jsonOK = new JSONArray(jsondate.getString("rewards"));
+										JSONArray jsonOK = new JSONArray(jsonData.getString("rewards"));
 										for (int i = 0; i < jsonOK.length(); i++) {
 											JSONObject jobj = (JSONObject) jsonOK.opt(i);
 
@@ -1240,7 +1215,7 @@ public class InAppActivity extends cocojava {
 								}
 								else
 								{
-									String strmsg = jsonarr.getString("errmsg");
+									String strmsg = jsonResult.getString("errmsg");
 									if(strmsg.equals("The cdkey has been gained.")){
 										androidToast("该兑换码已使用");
 									}else {
@@ -1281,10 +1256,10 @@ public class InAppActivity extends cocojava {
         if (context != null) {
             ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWiFiNetworkInfo = manager
+            NetworkInfo wifiInfo = manager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWiFiNetworkInfo != null) {
-                return mWiFiNetworkInfo.isAvailable();
+            if (wifiInfo != null) {
+                return wifiInfo.isAvailable();
             }
         }
         return false;
@@ -1292,12 +1267,12 @@ public class InAppActivity extends cocojava {
 
     public static boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager
+            NetworkInfo networkInfo = manager
                     .getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
@@ -1322,7 +1297,7 @@ public class InAppActivity extends cocojava {
 
     public String[] getOwnedItems() {
         SharedPreferences settings = mContext.getSharedPreferences(
-                "INAPP_PURCHASED_OWNEDv3", 0);
+                "INAPP_PURCHASED_OWNEDv3", Context.MODE_PRIVATE);
         Set<String> products = settings.getAll().keySet();
 
         String[] productStrings = new String[products.size()];
@@ -1338,7 +1313,7 @@ public class InAppActivity extends cocojava {
 
     public int isPurchaseReallyOwned(String productId) {
         SharedPreferences settings = mContext.getSharedPreferences(
-                "INAPP_PURCHASED_OWNEDv3", 0);
+                "INAPP_PURCHASED_OWNEDv3", Context.MODE_PRIVATE);
         int qty = settings.getInt(productId, 0);
         return (qty > 0) ? 1 : 0;
     }
@@ -1346,7 +1321,7 @@ public class InAppActivity extends cocojava {
 
     public String getPurchasePrice(String productId) {
         SharedPreferences settingsSku = mContext.getSharedPreferences(
-                "INAPP_SKU_INFOv3", 0);
+                "INAPP_SKU_INFOv3", Context.MODE_PRIVATE);
         String price = settingsSku.getString(productId + "_PRICE_UNIQUE", "");
         return price;
     }
@@ -1372,7 +1347,7 @@ public class InAppActivity extends cocojava {
     }
     public static String[] getPurchaseReceipt(String productId) {
         SharedPreferences settingsExtra = mContext.getSharedPreferences(
-                "INAPP_PURCHASED_OWNED_EXTRAv3", 0);
+                "INAPP_PURCHASED_OWNED_EXTRAv3", Context.MODE_PRIVATE);
         String data = settingsExtra.getString(productId + "_DATA_UNIQUE", "");
         String signature = settingsExtra.getString(productId
                 + "_SIGNATURE_UNIQUE", "");
@@ -1404,7 +1379,7 @@ public class InAppActivity extends cocojava {
     }
 
 
-   private static void paySuccess1() {
+   private static void deliverPurchase() {
        mGLView.queueEvent(new Runnable() {
            @Override
            public void run() {
@@ -1422,7 +1397,7 @@ public class InAppActivity extends cocojava {
         Dorrevik.getInstance().pay((Activity) mContext, payTo, new OnPayResultListener() {
             @Override
             public void paySuccess(PayTo payTo) {
-                paySuccess1();
+                deliverPurchase();
 
             }
 
