@@ -22,7 +22,7 @@ public class ReStartPlagueinc extends Activity {
     bkImageView.setImageDrawable(getResources().getDrawable(i));
     bkImageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
         Gallery.LayoutParams.MATCH_PARENT));
-    bkImageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+    bkImageView.setScaleType(ImageView.ScaleType.FIT_XY);
     setContentView(bkImageView);
   }
 }

@@ -90,13 +90,13 @@ public final class PayResultActivity extends BaseActivity {
 		wrapLayout.setLayoutParams(layoutParams);
 
 		LinearLayout layout = new LinearLayout(context);
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams paneLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		// The same LayoutParams instance, with weight 1, is given to both panes, so the left
 		// (status) and right (details) panes split the width equally. A change to it affects both.
-		layoutParams2.weight = 1;
-		layout.setLayoutParams(layoutParams2);
+		paneLayoutParams.weight = 1;
+		layout.setLayoutParams(paneLayoutParams);
 		layout.setBackgroundColor(Color.WHITE);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -156,7 +156,7 @@ public final class PayResultActivity extends BaseActivity {
 		layout = new LinearLayout(context);
 		// The same weighted params as the left pane are reused here, which keeps the two halves
 		// equal.
-		layout.setLayoutParams(layoutParams2);
+		layout.setLayoutParams(paneLayoutParams);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -274,7 +274,7 @@ public final class PayResultActivity extends BaseActivity {
 		doneButton = new Button(context);
 		doneButton.setText("完成");
 		doneButton.setGravity(Gravity.CENTER);
-		doneButton.setTextColor(0xffffffff);
+		doneButton.setTextColor(Color.WHITE);
 		doneButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		doneButton.setBackgroundDrawable(DrawableLoader.load(context, 1725L, 351L));
 		// When CommonUtils.getScreenWidth reports 480 or less, the button is 40dp tall with a 30dp
@@ -368,12 +368,12 @@ public final class PayResultActivity extends BaseActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		LinearLayout layout2 = new LinearLayout(context);
-		layout2.setPadding(CommonUtils.dip2px(context, 10),
+		LinearLayout amountLayout = new LinearLayout(context);
+		amountLayout.setPadding(CommonUtils.dip2px(context, 10),
 				CommonUtils.dip2px(context, 30), CommonUtils.dip2px(context, 10),
 				CommonUtils.dip2px(context, 30));
-		layout2.setOrientation(LinearLayout.VERTICAL);
-		layout2.setGravity(Gravity.CENTER_HORIZONTAL);
+		amountLayout.setOrientation(LinearLayout.VERTICAL);
+		amountLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		TextView labelTextView = new TextView(context);
 		labelTextView.setText("付款金额");
@@ -381,7 +381,7 @@ public final class PayResultActivity extends BaseActivity {
 		labelTextView.setTextColor(0xff999999);
 		labelTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
-		layout2.addView(labelTextView, new LinearLayout.LayoutParams(
+		amountLayout.addView(labelTextView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -391,12 +391,12 @@ public final class PayResultActivity extends BaseActivity {
 		amountView.setGravity(Gravity.CENTER);
 		amountView.setTextColor(0xffeb4c3d);
 		amountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
-		layout2.addView(amountView, new LinearLayout.LayoutParams(
+		amountLayout.addView(amountView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) amountView.getLayoutParams()).topMargin = CommonUtils.dip2px(context, 15);
 
-		wrapLayout.addView(layout2, new LinearLayout.LayoutParams(
+		wrapLayout.addView(amountLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -409,11 +409,11 @@ public final class PayResultActivity extends BaseActivity {
 		lineView.setBackgroundColor(0xffeaeaea);
 		wrapLayout.addView(lineView);
 
-		LinearLayout layout3 = new LinearLayout(context);
-		layout3.setPadding(CommonUtils.dip2px(context, 20),
+		LinearLayout detailLayout = new LinearLayout(context);
+		detailLayout.setPadding(CommonUtils.dip2px(context, 20),
 				CommonUtils.dip2px(context, 20), CommonUtils.dip2px(context, 20),
 				CommonUtils.dip2px(context, 20));
-		layout3.setOrientation(LinearLayout.VERTICAL);
+		detailLayout.setOrientation(LinearLayout.VERTICAL);
 
 		RelativeLayout tempLayout = new RelativeLayout(context);
 		tempLayout.setPadding(CommonUtils.dip2px(context, 10), 0, CommonUtils.dip2px(context, 10),
@@ -437,7 +437,7 @@ public final class PayResultActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		((RelativeLayout.LayoutParams) merchantNameView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tempLayout.addView(merchantNameView);
-		layout3.addView(tempLayout, new LinearLayout.LayoutParams(
+		detailLayout.addView(tempLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -461,7 +461,7 @@ public final class PayResultActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		((RelativeLayout.LayoutParams) goodsNameView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tempLayout.addView(goodsNameView);
-		layout3.addView(tempLayout, new LinearLayout.LayoutParams(
+		detailLayout.addView(tempLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -485,7 +485,7 @@ public final class PayResultActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		((RelativeLayout.LayoutParams) orderIdView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tempLayout.addView(orderIdView);
-		layout3.addView(tempLayout, new LinearLayout.LayoutParams(
+		detailLayout.addView(tempLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -509,10 +509,10 @@ public final class PayResultActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		((RelativeLayout.LayoutParams) transTimeView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tempLayout.addView(transTimeView);
-		layout3.addView(tempLayout, new LinearLayout.LayoutParams(
+		detailLayout.addView(tempLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		wrapLayout.addView(layout3);
+		wrapLayout.addView(detailLayout);
 
 		lineView = new View(context);
 		// The divider height is 2 raw pixels, not dp, so it does not scale with screen density.
