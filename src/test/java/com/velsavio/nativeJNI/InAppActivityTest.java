@@ -134,7 +134,6 @@ public class InAppActivityTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    // Job 1
     @Test
     public void launchStartsAnalyticsAndShareAndResendsStoredScores() throws Exception {
         scores.edit().putString("score", "t,ann,7").commit();
@@ -144,7 +143,6 @@ public class InAppActivityTest {
         await(() -> "".equals(scores.getString("score", null)));
     }
 
-    // Job 2
     @Test
     public void buyTellsEngineOnlyWhenBillingPaid() throws Exception {
         launch();
@@ -160,7 +158,6 @@ public class InAppActivityTest {
         assertEquals(1, EngineCalls.all().size());
     }
 
-    // Job 3
     @Test
     public void upScoreStoresScoreUntilServerAcceptsIt() throws Exception {
         launch();
@@ -174,7 +171,7 @@ public class InAppActivityTest {
         scores.unregisterOnSharedPreferenceChangeListener(listener);
     }
 
-    // Job 4, and an empty leaderboard
+    // also an empty leaderboard
     @Test
     public void getScoresSendsRankingOrErrorToEngine() throws Exception {
         launch();
@@ -188,7 +185,7 @@ public class InAppActivityTest {
         awaitEngine("showScores:r:bo,9;al,3", "showScores:error");
     }
 
-    // Job 5, and a used or unknown code
+    // also a used or unknown code
     @Test
     public void redeemCodeGivesDiamondRewardsOnce() throws Exception {
         launch();
@@ -201,7 +198,6 @@ public class InAppActivityTest {
         assertEquals(2, EngineCalls.all().size());
     }
 
-    // Job 6
     @Test
     public void serviceDiamondsComeFromServerUnlessNothingChanged() throws Exception {
         launch();
@@ -215,7 +211,6 @@ public class InAppActivityTest {
         awaitEngine("handleServiceDiamond:use|150");
     }
 
-    // Jobs 7 and 8
     @Test
     public void cloudSaveRoundTripRestoresFilesAndPreferences() throws Exception {
         launch();
@@ -246,7 +241,6 @@ public class InAppActivityTest {
         }
     }
 
-    // Job 9
     @Test
     public void qqGroupOpensServerLinkOrToasts() throws Exception {
         InAppActivity activity = launch();
@@ -262,7 +256,6 @@ public class InAppActivityTest {
         awaitToast("请安装QQ或升级版本");
     }
 
-    // Job 10
     @Test
     public void shareToastsWhenAppMissing() throws Exception {
         InAppActivity activity = launch();
@@ -275,7 +268,6 @@ public class InAppActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    // Job 11
     @Test
     public void analyticsCallsReachAgent() {
         launch();
@@ -291,7 +283,6 @@ public class InAppActivityTest {
                 "buy IAP_DIAMOND_132 1 132.0", "pay 1200.0 132.0 0", "use hint 1 5.0", "onEvent e1"), umLogs());
     }
 
-    // Job 12
     @Test
     public void updataVersionAnswersLastProduct() throws Exception {
         launch();
@@ -301,7 +292,6 @@ public class InAppActivityTest {
         awaitEngine("inAppResponce:1,IAP_REFLASH_WY");
     }
 
-    // Job 13
     @Test
     public void ownedItemsPriceAndReceiptComeFromPreferences() {
         InAppActivity activity = launch();
@@ -314,7 +304,6 @@ public class InAppActivityTest {
         assertArrayEquals(new String[] { "d", "s" }, InAppActivity.getPurchaseReceipt("A"));
     }
 
-    // Job 14
     @Test
     public void deviceFactsComeFromSettingsAndManifest() {
         launch();
@@ -325,7 +314,7 @@ public class InAppActivityTest {
         assertEquals(1, InAppActivity.getEnableDae());
     }
 
-    // Job 15 (and job 1's check on resume)
+    // the check runs on resume
     @Test
     public void cheatToolFoundOnResumeBlacklistsDevice() {
         ActivityController<InAppActivity> controller = controller().setup();
@@ -342,7 +331,6 @@ public class InAppActivityTest {
         assertEquals(Collections.emptyList(), umLogs());
     }
 
-    // Job 16
     @Test
     public void waitScreenShownWhileServerCallRuns() throws Exception {
         launch();
