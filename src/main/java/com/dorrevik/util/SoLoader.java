@@ -43,9 +43,7 @@ public final class SoLoader {
             public final void run() {
                 Looper.prepare();
                 boolean ok = new FileDownloader().download(url, targetPath);
-                String.valueOf(ok);
                 if (ok) {
-                    new StringBuilder("newVersion = ").append(version);
                     PrefsStore.putString(context, SO_VERSION_KEY, version);
                     loadLibrary(targetPath);
                 } else if (listener != null) {
@@ -82,7 +80,7 @@ public final class SoLoader {
     private boolean tryLoad(final String path) {
         DatabaseUtil.unload();
         String realSoPath = path;
-        if (isExistingFile(realSoPath) == false) {
+        if (!isExistingFile(realSoPath)) {
             // fall back to the locations of the library bundled with the app
             File filesDir = context.getFilesDir();
             if (!filesDir.exists()) {

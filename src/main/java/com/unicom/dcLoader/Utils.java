@@ -35,7 +35,7 @@ public class Utils {
 	private static Utils instance;
 	private Context appContext;
 	
-	private MyTask initTask;
+	private InitWaitTask initTask;
 	private Timer initTimer;
 	private UnipayPayResultListener payCallback;
 	private Activity activity;
@@ -646,7 +646,7 @@ public class Utils {
 				initTimer = new Timer();
 			if (initTask != null)
 				initTask.cancel();
-			initTask = new MyTask();
+			initTask = new InitWaitTask();
 			initTimer.schedule(initTask, 0, 200);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -678,7 +678,7 @@ public class Utils {
 		}
 	}
 
-	private class MyTask extends TimerTask {
+	private class InitWaitTask extends TimerTask {
 		public void run() {
 			// 计时器轮询处理
 			try {
